@@ -99,6 +99,6 @@ public class Start {
         screen += " | notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
                 + " / " + notification.extras.getCharSequence(Notification.EXTRA_TEXT) + " [";
         for (Notification.Action action : notification.actions) screen += " " + action.title;
-        return screen + " ]";
+        return screen + " ] | player: " + (service.get().isPlaying() ? "playing" : "paused");
     }
 }
