@@ -51,6 +51,7 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnPre
     private AudioManager audioManager;
     private Button botonplay;
     private int flagValue;
+    private RequestQueue queue;
 
 
     private Runnable updateRunnable = new Runnable() {
@@ -201,12 +202,14 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnPre
     }
 
     /**
-     * A new Volley queue is created on every poll, so once every 10 seconds. The response body is
-     * shown in the TextView exactly as received.
+     * The first poll creates the Volley queue, and every later one (every 10 seconds) reuses it. The
+     * response body is shown in the TextView exactly as received.
      */
     private void updatetituloHimno(final TextView txt) {
         final String url = "https://ssl.aloncast.com:1665/currentsong?sid=1";
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(this);
+        }
 
         final StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
@@ -233,10 +236,14 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnPre
     @Override
     protected void onDestroy() {
         // stopService ends RadioService, and its onDestroy releases the ExoPlayer. Removing the
-        // callbacks stops further title polling after the activity is gone.
+        // callbacks stops further title polling after the activity is gone, and stopping the queue
+        // ends its threads.
         super.onDestroy();
         releasePlayer();
         handler.removeCallbacks(updateRunnable);
+        if (queue != null) {
+            queue.stop();
+        }
         stopService(radioServiceIntent);
     }
     private void releasePlayer() {

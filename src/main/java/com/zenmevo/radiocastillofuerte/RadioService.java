@@ -15,6 +15,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 
@@ -140,6 +141,11 @@ public class RadioService extends Service {
                     }
                 } else if ("ACTION_PLAY".equals(intent.getAction())) {
                     if (player != null) {
+                        // After an error, such as a dropped stream, the player is idle until it is
+                        // prepared again.
+                        if (player.getPlaybackState() == Player.STATE_IDLE) {
+                            player.prepare();
+                        }
                         player.setPlayWhenReady(true);
                     }
                 }
@@ -156,6 +162,7 @@ public class RadioService extends Service {
             player.release();
             player = null;
         }
+        instance = null;
         stopForeground(true); // Detiene la notificación en primer plano cuando el servicio se destruye.
     }
     }

@@ -1,5 +1,6 @@
 package com.zenmevo.radiocastillofuerte;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,12 +15,19 @@ import android.app.Service;
 import android.os.Handler;
 import android.widget.Button;
 
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -27,9 +35,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowService;
 
+import station.StationServer;
+
 /** Jobs 1, 3, 4 and 5, with Start.deliver() doing the system's part as the start does. */
 @RunWith(RobolectricTestRunner.class)
 public class JobsTest {
+    @Rule public TemporaryFolder folder = new TemporaryFolder();
+
     @After
     public void stopService() {
         if (Start.service != null) Start.service.destroy();
@@ -104,6 +116,27 @@ public class JobsTest {
         Start.deliver();
         assertTrue(service.isPlaying());
         assertSame(player, service.getPlayer());
+    }
+
+    @Test
+    public void reproducirAfterTheStreamFailsPreparesThePlayerAgain() throws Exception {
+        Path stream = folder.newFile().toPath();
+        Files.writeString(stream, "no audio");
+        HttpsServer station = StationServer.start(stream, stream);
+        try {
+            RadioService service = launch(Robolectric.buildActivity(MainActivity.class));
+            for (int i = 0; i < 100 && service.getPlayer().getPlayerError() == null; i++) {
+                Thread.sleep(100);
+                shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+            assertEquals(Player.STATE_IDLE, service.getPlayer().getPlaybackState());
+
+            shadowOf(service).getLastForegroundNotification().actions[1].actionIntent.send();
+            Start.deliver();
+            assertEquals(Player.STATE_BUFFERING, service.getPlayer().getPlaybackState());
+        } finally {
+            station.stop(0);
+        }
     }
 
     @Test

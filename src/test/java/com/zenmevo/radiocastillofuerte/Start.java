@@ -99,6 +99,7 @@ public class Start {
         screen += " | notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
                 + " / " + notification.extras.getCharSequence(Notification.EXTRA_TEXT) + " [";
         for (Notification.Action action : notification.actions) screen += " " + action.title;
-        return screen + " ] | player: " + (service.get().isPlaying() ? "playing" : "paused");
+        return screen + " ] | player: " + (service.get().isPlaying() ? "playing" : "paused")
+                + ", " + new String[] {"", "idle", "buffering", "ready", "ended"}[service.get().getPlayer().getPlaybackState()];
     }
 }
