@@ -159,7 +159,7 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnPre
         // Posting on the main-thread handler means the first title request runs after onCreate
         // returns. From then on updateRunnable reschedules itself.
         startUpdatingTituloHimno();
-        tituloHimno = (TextView) findViewById(R.id.tituloHimno);
+        tituloHimno = findViewById(R.id.tituloHimno);
 
         radioServiceIntent = new Intent(this, RadioService.class);
         Log.d("RadioService", "Iniciando RadioService");
