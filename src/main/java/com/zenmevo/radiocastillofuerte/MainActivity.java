@@ -260,15 +260,15 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnPre
     private boolean isRadioPlaying() {
         Log.d("RadioService", "isRadioPlaying4" + RadioService.getInstance());
         if (RadioService.getInstance() != null && RadioService.getInstance().getPlayer() != null) {
-            boolean bkg = RadioService.getInstance().isPlaying();
-            Log.d("RadioService", "isRadioPlaying: " + bkg);
-                if (bkg == true){
+            boolean playing = RadioService.getInstance().isPlaying();
+            Log.d("RadioService", "isRadioPlaying: " + playing);
+                if (playing == true){
                     flagValue=1;
                 }
-                if (bkg == false){
+                if (playing == false){
                     flagValue= 2;
                 }
-            return bkg;
+            return playing;
         } else {
             Log.d("RadioService", "isRadioPlaying2: ");
         }
