@@ -44,7 +44,7 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnPre
     private Handler handlertv;
     private static final long TIEMPO_DE_ACTUALIZACION = 10000;
     private MediaSessionCompat mediaSession;
-    private static final int NOTIFICATION_ID = 1;
+    static final int NOTIFICATION_ID = 1;
     private VideoView videoView;
     private Intent radioServiceIntent;
     private AudioManager.OnAudioFocusChangeListener audioFocusChangeListener;

@@ -63,9 +63,9 @@ public class RadioService extends Service {
 
             // Crea una notificación para indicar que el servicio en segundo plano está en ejecución.
             Notification notification = createNotification("Título de la canción");
-            // Id 1 equals MainActivity's NOTIFICATION_ID, so a notify() from the activity replaces
+            // With MainActivity's NOTIFICATION_ID, a notify() from the activity replaces
             // this notification.
-            startForeground(1, notification);
+            startForeground(MainActivity.NOTIFICATION_ID, notification);
         }
     }
 
