@@ -114,9 +114,7 @@ public class RadioService extends Service {
         );
 
 
-        NotificationCompat.Builder builder;
-
-            builder = new NotificationCompat.Builder(this, "RadioChannelId")
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "RadioChannelId")
                     .setSmallIcon(R.drawable.radiocastillofuertelogo)
                     .setContentTitle("Reproduciendo")
                     .setContentText("Emisora Ejemplo")
