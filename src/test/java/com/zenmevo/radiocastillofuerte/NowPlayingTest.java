@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import station.StationServer;
 
-/** Job 2: the now-playing title, asked of the station stand-in at once and every 10 s. */
+/** The now-playing title, asked of the station stand-in at once and every 10 s. */
 @RunWith(RobolectricTestRunner.class)
 public class NowPlayingTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();

@@ -37,9 +37,12 @@ import org.robolectric.shadows.ShadowService;
 
 import station.StationServer;
 
-/** Jobs 1, 3, 4 and 5, with Start.deliver() doing the system's part as the start does. */
+/**
+ * Opening the app, the play/pause button, the notification's actions and leaving, with
+ * Start.deliver() doing the system's part as the start does.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest {
+public class PlaybackTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
 
     @After
